@@ -52,13 +52,18 @@ public abstract class AppTestCase {
     protected static class Results extends CallbackContext {
         private final LinkedBlockingQueue<PluginResult> queue = new LinkedBlockingQueue<>();
 
-        Results(CordovaWebView appView) {
+        public Results(CordovaWebView appView) {
             super("test", appView);
         }
 
         @Override
         public void sendPluginResult(PluginResult result) {
             queue.add(result);
+        }
+
+        public boolean isEmpty() {
+            shadowOf(Looper.getMainLooper()).idle();
+            return queue.isEmpty();
         }
 
         /** The next result, idling the main looper while work on other threads goes on. */
