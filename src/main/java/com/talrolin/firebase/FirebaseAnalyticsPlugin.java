@@ -18,7 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Cordova bridge to Firebase Analytics. Every action reads its arguments on the calling thread and
- * then does the work on the Cordova thread pool.
+ * then does the work on the Cordova thread pool, except setScreenName, which runs on the UI thread
+ * as the SDK requires.
  */
 public class FirebaseAnalyticsPlugin extends CordovaPlugin {
 
@@ -46,7 +47,7 @@ public class FirebaseAnalyticsPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         // Every handled case returns true at once, and its callback is answered later from the
-        // pool thread. An unknown action returns false.
+        // pool thread (the UI thread for setScreenName). An unknown action returns false.
         switch (action) {
             case "logEvent": {
                 final String eventName = args.optString(0, "");
@@ -156,9 +157,9 @@ public class FirebaseAnalyticsPlugin extends CordovaPlugin {
                 return true;
             }
             case "setScreenName": {
-                final String screenName = args.optString(0, null);
-                final String screenClass = args.optString(1, null);
-                cordova.getThreadPool().execute(() -> {
+                final String screenName = args.isNull(0) ? null : args.optString(0, null);
+                final String screenClass = args.isNull(1) ? null : args.optString(1, null);
+                cordova.getActivity().runOnUiThread(() -> {
                     try {
                         if (analytics == null) {
                             callbackContext.error("Analytics not initialized");

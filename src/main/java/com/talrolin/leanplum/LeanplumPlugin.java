@@ -143,13 +143,15 @@ public class LeanplumPlugin extends CordovaPlugin {
         Log.d(TAG, "onNotificationOpen()");
         // A new registration replaces any earlier one. Queued notifications are then replayed in
         // arrival order and the queue is emptied.
-        notificationCallbackContext = callbackContext;
+        synchronized (LeanplumPlugin.class) {
+            notificationCallbackContext = callbackContext;
 
-        if (notificationStack != null) {
-            for (Bundle bundle : notificationStack) {
-                sendNotificationToWebView(bundle, cordova.getActivity().getApplicationContext());
+            if (notificationStack != null) {
+                for (Bundle bundle : notificationStack) {
+                    sendNotificationToWebView(bundle, cordova.getActivity().getApplicationContext());
+                }
+                notificationStack.clear();
             }
-            notificationStack.clear();
         }
     }
 
@@ -176,7 +178,7 @@ public class LeanplumPlugin extends CordovaPlugin {
      * static field is read once into a local variable, so one call uses a single callback
      * throughout.
      */
-    protected static void sendNotificationToWebView(Bundle extras, Context context) {
+    protected static synchronized void sendNotificationToWebView(Bundle extras, Context context) {
         Log.d(TAG, "sendNotification() ...");
 
         CallbackContext notificationCallbackContext = LeanplumPlugin.notificationCallbackContext;

@@ -113,11 +113,11 @@ public class PlayAgeRangeDeclaration extends CordovaPlugin {
                             }
                             
                             // Check if user meets minimum age requirement
-                            boolean meetsMinimumAge = checkMinimumAge(userStatus, ageUpper, minimumAge);
+                            boolean meetsMinimumAge = checkMinimumAge(userStatus, ageLower, minimumAge);
                             response.put("meetsMinimumAge", meetsMinimumAge);
                             
                             // Add parental control information
-                            boolean activeParentalControls = (userStatus == 1);
+                            boolean activeParentalControls = (userStatus == 1 || userStatus == 2);
                             response.put("activeParentalControls", activeParentalControls);
                             response.put("ageRangeDeclaration", activeParentalControls ? "guardianDeclared" : "selfDeclared");
                             
@@ -169,13 +169,13 @@ public class PlayAgeRangeDeclaration extends CordovaPlugin {
         }
     }
     
-    private boolean checkMinimumAge(int userStatus, Integer ageUpper, int minimumAge) {
+    private boolean checkMinimumAge(int userStatus, Integer ageLower, int minimumAge) {
         // Verified users always meet the minimum age
-        // For supervised users, check if their upper age bound meets the minimum
+        // For supervised users, check if their lower age bound meets the minimum
         if (userStatus == 0) {
             return true;
-        } else if (userStatus == 1 && ageUpper != null) {
-            return ageUpper >= minimumAge;
+        } else if (userStatus == 1 && ageLower != null) {
+            return ageLower >= minimumAge;
         }
         // For pending or denied, we can't determine if they meet minimum age
         return false;

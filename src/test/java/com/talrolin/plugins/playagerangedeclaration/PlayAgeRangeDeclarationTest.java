@@ -41,7 +41,12 @@ public class PlayAgeRangeDeclarationTest extends AppTestCase {
         assertEquals("fake_install_id_test", supervised.getString("installId"));
         assertFalse(supervised.getBoolean("meetsMinimumAge"));
         assertEquals("guardianDeclared", supervised.getString("ageRangeDeclaration"));
-        assertTrue(answer(PluginResult.Status.OK.ordinal(), "SUPERVISED", 16).getBoolean("meetsMinimumAge"));
+        assertFalse(answer(PluginResult.Status.OK.ordinal(), "SUPERVISED", 16).getBoolean("meetsMinimumAge"));
+        assertTrue(answer(PluginResult.Status.OK.ordinal(), "SUPERVISED", 13).getBoolean("meetsMinimumAge"));
+
+        JSONObject pending = answer(PluginResult.Status.OK.ordinal(), "SUPERVISED_APPROVAL_PENDING");
+        assertTrue(pending.getBoolean("activeParentalControls"));
+        assertEquals("guardianDeclared", pending.getString("ageRangeDeclaration"));
     }
 
     @Test
