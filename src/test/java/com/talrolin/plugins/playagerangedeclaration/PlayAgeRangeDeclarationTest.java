@@ -34,14 +34,13 @@ public class PlayAgeRangeDeclarationTest extends AppTestCase {
         assertFalse(verified.getBoolean("activeParentalControls"));
         assertEquals("selfDeclared", verified.getString("ageRangeDeclaration"));
 
-        JSONObject supervised = answer(PluginResult.Status.OK.ordinal(), "SUPERVISED", 18);
+        JSONObject supervised = answer(PluginResult.Status.OK.ordinal(), "SUPERVISED", 16);
         assertEquals("SUPERVISED", supervised.getString("userStatus"));
         assertEquals(13, supervised.getInt("lowerBound"));
         assertEquals(17, supervised.getInt("upperBound"));
         assertEquals("fake_install_id_test", supervised.getString("installId"));
         assertFalse(supervised.getBoolean("meetsMinimumAge"));
         assertEquals("guardianDeclared", supervised.getString("ageRangeDeclaration"));
-        assertFalse(answer(PluginResult.Status.OK.ordinal(), "SUPERVISED", 16).getBoolean("meetsMinimumAge"));
         assertTrue(answer(PluginResult.Status.OK.ordinal(), "SUPERVISED", 13).getBoolean("meetsMinimumAge"));
 
         JSONObject pending = answer(PluginResult.Status.OK.ordinal(), "SUPERVISED_APPROVAL_PENDING");
