@@ -2,11 +2,13 @@ package com.talrolin.plugins.playagerangedeclaration;
 
 import android.content.Context;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.agesignals.AgeSignalsException;
 import com.google.android.play.agesignals.AgeSignalsManager;
 import com.google.android.play.agesignals.AgeSignalsManagerFactory;
 import com.google.android.play.agesignals.AgeSignalsRequest;
 import com.google.android.play.agesignals.AgeSignalsResult;
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus;
 import com.google.android.play.agesignals.testing.FakeAgeSignalsManager;
 
 import java.util.Date;
@@ -65,7 +67,7 @@ public class PlayAgeRangeDeclaration extends CordovaPlugin {
                     AgeSignalsRequest request = AgeSignalsRequest.builder().build();
                     
                     // Request age signals
-                    com.google.android.gms.tasks.Task<AgeSignalsResult> task = 
+                    Task<AgeSignalsResult> task = 
                         ageSignalsManager.checkAgeSignals(request);
                     
                     task.addOnSuccessListener(result -> {
@@ -92,7 +94,7 @@ public class PlayAgeRangeDeclaration extends CordovaPlugin {
                                 response.put("upperBound", ageUpper);
                             } else {
                                 // If upper bound is not provided, set based on user status
-                                if (userStatus == 0) {
+                                if (userStatus == AgeSignalsVerificationStatus.VERIFIED) {
                                     // For verified users, no upper limit means they're above the threshold
                                     response.put("upperBound", 999); // Large number to indicate no upper limit
                                 } else {
@@ -117,12 +119,13 @@ public class PlayAgeRangeDeclaration extends CordovaPlugin {
                             response.put("meetsMinimumAge", meetsMinimumAge);
                             
                             // Add parental control information
-                            boolean activeParentalControls = (userStatus == 1 || userStatus == 2);
+                            boolean activeParentalControls = (userStatus == AgeSignalsVerificationStatus.SUPERVISED
+                                    || userStatus == AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING);
                             response.put("activeParentalControls", activeParentalControls);
                             response.put("ageRangeDeclaration", activeParentalControls ? "guardianDeclared" : "selfDeclared");
                             
                             // Report denied parental approval as an error
-                            if (userStatus == 3) {
+                            if (userStatus == AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED) {
                                 sendError(callbackContext, "accessDenied", "Access denied by parental approval");
                             } else {
                                 callbackContext.success(response);
@@ -156,13 +159,13 @@ public class PlayAgeRangeDeclaration extends CordovaPlugin {
     }
     
     private String getStatusString(int userStatus) {
-        if (userStatus == 0) {
+        if (userStatus == AgeSignalsVerificationStatus.VERIFIED) {
             return "VERIFIED";
-        } else if (userStatus == 1) {
+        } else if (userStatus == AgeSignalsVerificationStatus.SUPERVISED) {
             return "SUPERVISED";
-        } else if (userStatus == 2) {
+        } else if (userStatus == AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING) {
             return "SUPERVISED_APPROVAL_PENDING";
-        } else if (userStatus == 3) {
+        } else if (userStatus == AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED) {
             return "SUPERVISED_APPROVAL_DENIED";
         } else {
             return "UNKNOWN";
@@ -172,9 +175,9 @@ public class PlayAgeRangeDeclaration extends CordovaPlugin {
     private boolean checkMinimumAge(int userStatus, Integer ageLower, int minimumAge) {
         // Verified users always meet the minimum age
         // For supervised users, check if their lower age bound meets the minimum
-        if (userStatus == 0) {
+        if (userStatus == AgeSignalsVerificationStatus.VERIFIED) {
             return true;
-        } else if (userStatus == 1 && ageLower != null) {
+        } else if (userStatus == AgeSignalsVerificationStatus.SUPERVISED && ageLower != null) {
             return ageLower >= minimumAge;
         }
         // For pending or denied, we can't determine if they meet minimum age
@@ -240,32 +243,32 @@ public class PlayAgeRangeDeclaration extends CordovaPlugin {
             
             switch (scenario.toUpperCase()) {
                 case "VERIFIED":
-                    resultBuilder.setUserStatus(0);
+                    resultBuilder.setUserStatus(AgeSignalsVerificationStatus.VERIFIED);
                     break;
                     
                 case "SUPERVISED":
-                    resultBuilder.setUserStatus(1)
+                    resultBuilder.setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                             .setAgeLower(13)
                             .setAgeUpper(17)
                             .setInstallId("fake_install_id_test");
                     break;
                     
                 case "SUPERVISED_APPROVAL_PENDING":
-                    resultBuilder.setUserStatus(2)
+                    resultBuilder.setUserStatus(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING)
                             .setAgeLower(13)
                             .setAgeUpper(17)
                             .setInstallId("fake_install_id_pending");
                     break;
                     
                 case "SUPERVISED_APPROVAL_DENIED":
-                    resultBuilder.setUserStatus(3)
+                    resultBuilder.setUserStatus(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED)
                             .setAgeLower(13)
                             .setAgeUpper(17)
                             .setInstallId("fake_install_id_denied");
                     break;
                     
                 case "UNKNOWN":
-                    resultBuilder.setUserStatus(4);
+                    resultBuilder.setUserStatus(AgeSignalsVerificationStatus.UNKNOWN);
                     break;
                     
                 case "NETWORK_ERROR":
@@ -293,7 +296,7 @@ public class PlayAgeRangeDeclaration extends CordovaPlugin {
                     return;
                     
                 default:
-                    resultBuilder.setUserStatus(0);
+                    resultBuilder.setUserStatus(AgeSignalsVerificationStatus.VERIFIED);
                     break;
             }
             
