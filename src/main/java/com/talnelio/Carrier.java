@@ -21,7 +21,7 @@ public class Carrier extends CordovaPlugin {
             Context context = cordova.getActivity().getApplicationContext();
 
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String carrierNames = manager.getSimOperatorName();
+            String carrierName = manager.getSimOperatorName();
             String simCarrier = manager.getSimOperator();
 
             // Math.min and Math.max keep both substrings in range. An empty operator string yields
@@ -31,7 +31,7 @@ public class Carrier extends CordovaPlugin {
             String mnc = simCarrier.substring(Math.max(simCarrier.length() - 2, 0));
 
           JSONObject result = new JSONObject();
-          result.put("carrierName", carrierNames);
+          result.put("carrierName", carrierName);
           result.put("countryCode", countryCode);
           result.put("mcc", mcc);
           result.put("mnc", mnc);
