@@ -120,9 +120,9 @@ public class LeanplumPlugin extends CordovaPlugin {
 
             Object value = entry.getValue();
             if (value != null) {
-                Leanplum.track(entry.getKey().toString(), value.toString());
+                Leanplum.track(entry.getKey(), value.toString());
             } else {
-                Leanplum.track(entry.getKey().toString());
+                Leanplum.track(entry.getKey());
             }
         }
 
